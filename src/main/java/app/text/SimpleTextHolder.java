@@ -1,0 +1,7 @@
+package app.text;
+
+public class SimpleTextHolder extends TextHolder{
+    public SimpleTextHolder(String text) {
+        super(text);
+    }
+}
