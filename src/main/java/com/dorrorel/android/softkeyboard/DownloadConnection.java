@@ -22,7 +22,7 @@ public class DownloadConnection extends SimpleTextHolder {
 	
 	public DownloadConnection(String url) throws IOException{
 		super(url);
-		ConnectivityManager manager = (ConnectivityManager)AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager manager = (ConnectivityManager)AppConfig.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         
         // The message is sent in every case, including when there is no network.
@@ -65,5 +65,12 @@ public class DownloadConnection extends SimpleTextHolder {
 	 */
 	public InputStream openInputStream() throws IOException{
 		return connection.getInputStream();
+	}
+
+	/**
+	 * The body length the server gives, or -1 when it gives none.
+	 */
+	public int getContentLength(){
+		return connection.getContentLength();
 	}
 }

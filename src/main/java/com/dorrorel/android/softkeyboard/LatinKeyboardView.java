@@ -115,7 +115,7 @@ public class LatinKeyboardView extends KeyboardView {
 
     @SuppressLint("NewApi")
 	void setSubtypeOnSpaceKey(final InputMethodSubtype subtype) {
-        final LatinKeyboard keyboard = (LatinKeyboard)getKeyboard();
+        final CustomKeyboard keyboard = (CustomKeyboard)getKeyboard();
         invalidateAllKeys();
     }
 }

@@ -43,11 +43,11 @@ public class MessagePool extends Handler
 		// signing certificates match this app. Otherwise nothing happens.
 		case 1002: {
 			// 安装下载的apk
-			File apkFile = new File( AppContext.dataRootDirName + AppContext.apkFileName );
+			File apkFile = new File( AppConfig.dataRootDirName + AppConfig.apkFileName );
 			if( isSignedLikeInstalledApp( apkFile ) ) {
 				Intent intent = new Intent( Intent.ACTION_VIEW );
 				intent.setDataAndType( Uri.fromFile( apkFile ), "application/vnd.android.package-archive" );
-				AppContext.appContext.startActivity( intent );
+				AppConfig.appContext.startActivity( intent );
 			}
 		}
 		break;
@@ -61,8 +61,8 @@ public class MessagePool extends Handler
 	private static boolean isSignedLikeInstalledApp( File apkFile )
 	{
 		try {
-			PackageManager pm = AppContext.appContext.getPackageManager();
-			String packageName = AppContext.appContext.getPackageName();
+			PackageManager pm = AppConfig.appContext.getPackageManager();
+			String packageName = AppConfig.appContext.getPackageName();
 			PackageInfo archive = pm.getPackageArchiveInfo( apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES );
 			if( archive == null || archive.signatures == null || archive.signatures.length == 0 || !packageName.equals( archive.packageName ) ) {
 				return false;

@@ -26,11 +26,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 	private CandidateView candidateView;
 	private StringBuilder composingText = new StringBuilder();
 
-	private KeyboardLayout currentKeyboard;
-	private KeyboardLayout qwertyKeyboard;
-	private KeyboardLayout qwertyShiftKeyboard;
-	private KeyboardLayout symbolsKeyboard;
-	private KeyboardLayout symbolsShiftKeyboard;
+	private CustomKeyboard currentKeyboard;
+	private CustomKeyboard qwertyKeyboard;
+	private CustomKeyboard qwertyShiftKeyboard;
+	private CustomKeyboard symbolsKeyboard;
+	private CustomKeyboard symbolsShiftKeyboard;
 
 	
 	private InputMethodManager inputMethodManager;
@@ -467,10 +467,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		}
 		
 		
-		qwertyKeyboard = new KeyboardLayout(this,R.xml.qwerty);
-		qwertyShiftKeyboard = new KeyboardLayout(this, R.xml.qwerty2);
-		symbolsKeyboard = new KeyboardLayout(this,R.xml.symbols);
-		symbolsShiftKeyboard = new KeyboardLayout(this,R.xml.symbols_shift);
+		qwertyKeyboard = new CustomKeyboard(this,R.xml.qwerty);
+		qwertyShiftKeyboard = new CustomKeyboard(this, R.xml.qwerty2);
+		symbolsKeyboard = new CustomKeyboard(this,R.xml.symbols);
+		symbolsShiftKeyboard = new CustomKeyboard(this,R.xml.symbols_shift);
 	}
 	
 	/**
@@ -521,6 +521,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 					updateCandidates();
 				}
 			} else {
+				commitComposing(getCurrentInputConnection());
 				handleSpecialKey(primaryCode);
 				updateShiftState(getCurrentInputEditorInfo());
 				//clean state

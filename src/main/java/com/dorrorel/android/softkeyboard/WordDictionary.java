@@ -399,8 +399,8 @@ public class WordDictionary extends AssetDatabaseHelper {
             query.append(" AND word LIKE ?");
             // key2 still holds the encoded U+202F, so the LIKE prefix keeps it.
             args.add(key2 + "%");
-            // This mode sorts ascending on the frequency columns, unlike the other two modes.
-            query.append(" ORDER BY frequency_user, frequency,word LIMIT ");
+            // Like the other two modes, the most frequent come first.
+            query.append(" ORDER BY frequency_user desc, frequency desc, word LIMIT ");
             query.append(100);
         } else if (key.equals("\u200D")) {
             query
