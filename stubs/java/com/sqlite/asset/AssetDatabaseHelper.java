@@ -43,20 +43,16 @@ public class AssetDatabaseHelper
 	public synchronized SQLiteDatabase getReadableDatabase()
 	{
 		File file = context.getDatabasePath( name );
-		if( !file.exists() || installedVersion( file ) <= upgradeVersion ) {
+		if( !file.exists() ) {
 			copyAsset( file );
 		}
-		return SQLiteDatabase.openDatabase( file.getPath(), factory, SQLiteDatabase.OPEN_READONLY );
-	}
-
-	private int installedVersion( File file )
-	{
 		SQLiteDatabase database = SQLiteDatabase.openDatabase( file.getPath(), factory, SQLiteDatabase.OPEN_READONLY );
-		try {
-			return database.getVersion();
-		} finally {
+		if( database.getVersion() <= upgradeVersion ) {
 			database.close();
+			copyAsset( file );
+			database = SQLiteDatabase.openDatabase( file.getPath(), factory, SQLiteDatabase.OPEN_READONLY );
 		}
+		return database;
 	}
 
 	private void copyAsset( File file )
