@@ -142,6 +142,7 @@ public class MainActivity extends Activity {
 		    requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.activity_main);
 			AppConfig.appContext = this;
+			imeName = AppConfig.getVersionName(this);
 			
 			enabledLayout = (LinearLayout)findViewById(R.id.linearLayout);
 			notEnabledLayout = (LinearLayout)findViewById(R.id.one);

@@ -77,9 +77,11 @@ public class AboutAndDownloadTest
 	}
 
 	@Test
-	public void aboutWithoutUpdateShowsAboutTextAndHomeFinishes()
+	public void aboutWithoutUpdateShowsVersionAboutTextAndHomeFinishes() throws Exception
 	{
-		AboutUsActivity about = Robolectric.buildActivity( AboutUsActivity.class ).setup().get();
+		UpdateSite.proxy( UpdateSite.freePort() );
+		AboutUsActivity about = aboutFromLauncher();
+		assertEquals( "NomadSteppe v1.0", ( (TextView)about.findViewById( R.id.oldversion ) ).getText().toString() );
 		assertEquals( about.getString( R.string.about_us ), ( (mmview)about.findViewById( R.id.aboutus_text ) ).getText() );
 		assertEquals( View.GONE, about.findViewById( R.id.viewdown ).getVisibility() );
 		about.onOptionsItemSelected( new RoboMenuItem( android.R.id.home ) );
