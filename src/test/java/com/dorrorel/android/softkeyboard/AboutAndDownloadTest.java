@@ -19,8 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith( RobolectricTestRunner.class )
-public class AboutAndDownloadTest
+public class AboutAndDownloadTest extends WithUpdateSite
 {
-	static UpdateSite server;
-
 	@BeforeClass
 	public static void startSite() throws Exception
 	{
 		server = new UpdateSite( UpdateSite.SITE );
-	}
-
-	@AfterClass
-	public static void stopSite()
-	{
-		server.process.destroy();
-	}
-
-	@Before
-	public void prepare()
-	{
-		server.prepare();
 	}
 
 	/** The launcher screen finds the update; a tap on its logo opens the about screen. */

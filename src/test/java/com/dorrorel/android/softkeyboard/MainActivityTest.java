@@ -20,8 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith( RobolectricTestRunner.class )
 @Config( shadows = PickerShadow.class )
-public class MainActivityTest
+public class MainActivityTest extends WithUpdateSite
 {
 	static File site;
-	static UpdateSite server;
 
 	@BeforeClass
 	public static void startSite() throws Exception
@@ -43,18 +40,6 @@ public class MainActivityTest
 		site = Files.createTempDirectory( "site" ).toFile();
 		new File( site, "product/Android/NOMADIME" ).mkdirs();
 		server = new UpdateSite( site );
-	}
-
-	@AfterClass
-	public static void stopSite()
-	{
-		server.process.destroy();
-	}
-
-	@Before
-	public void prepare()
-	{
-		server.prepare();
 	}
 
 	static void serve( String versionJson ) throws Exception
