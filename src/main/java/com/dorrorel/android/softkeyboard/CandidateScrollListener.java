@@ -21,7 +21,7 @@ class CandidateScrollListener extends GestureDetector.SimpleOnGestureListener {
 		int w = candidateView.getWidth();
 		// A move that would pass the content edge is undone, keeping the previous position.
 		if (scrollX + w > candidateView.contentWidth) {
-			scrollX = (int) (scrollX - distanceX);
+			scrollX = candidateView.getScrollX();
 		}
 		candidateView.targetScrollX = scrollX;
 
@@ -29,7 +29,7 @@ class CandidateScrollListener extends GestureDetector.SimpleOnGestureListener {
 		if (scrollY < 0) scrollY = 0;
 		int h = candidateView.getHeight();
 		if (scrollY + h > candidateView.contentHeight) {
-			scrollY = (int) (scrollY - distanceY);
+			scrollY = candidateView.getScrollY();
 		}
 		candidateView.targetScrollY = scrollY;
 		candidateView.scrollTo(scrollX, scrollY);

@@ -57,6 +57,7 @@ public class DownloadListActivity extends Activity{
 	  protected void onDestroy() {
 	    super.onDestroy();
 	    unregisterReceiver(this.updateReceiver);
+	    current = null;
 	  }
 
 	    @Override

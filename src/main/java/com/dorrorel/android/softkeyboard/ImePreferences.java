@@ -15,6 +15,11 @@ public class ImePreferences extends PreferenceActivity {
 	}
 
 	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return LanguageSettingsActivity.class.getName().equals(fragmentName);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.settings_name);

@@ -35,7 +35,7 @@ public class LatinKeyboardView extends KeyboardView {
     }
     
     private void drawIcon(Canvas canvas, Paint labelPaint, Key currentKey, String iconName){
-		labelPaint.setTypeface(textTypeface);
+		labelPaint.setTypeface(iconTypeface);
 		canvas.drawText(iconName, currentKey.x + currentKey.width/2, currentKey.y + (currentKey.height/4) * 3, labelPaint);
     }
     

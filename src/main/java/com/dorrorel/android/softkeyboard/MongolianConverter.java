@@ -35,7 +35,7 @@ public class MongolianConverter {
 		{
 			ch = input.charAt(i);
 			// One-char lookahead for pairs such as "!?" and 0x1800 followed by a selector.
-			if (i < len-1) lch = input.charAt(i+1);
+			lch = (i < len-1) ? input.charAt(i+1) : ' ';
 			// Mongolian letters are buffered into a word and converted together
 			if (isMongolianChar(ch)) {
 				bf_word.append(ch);
@@ -1574,7 +1574,7 @@ public class MongolianConverter {
 						buf.append((char) 0xe956);
 						i++;
 					} else if (nch == 0xe854) {
-						buf.append((char) 0xea62);
+						buf.append((char) 0xea63);
 						i++;
 					} else if (nch == 0xe825) {
 						buf.append((char) 0xe93c);
@@ -1825,7 +1825,7 @@ public class MongolianConverter {
 					} else if (nch == 0xe8c4) {
 						buf.append((char) 0xe9ec);
 						i++;
-					} else if (nch == 0xe8e4) {
+					} else if (nch == 0xe8e5) {
 						buf.append((char) 0xe9ed);
 						i++;
 					} else

@@ -421,21 +421,21 @@ public class WordDictionary extends AssetDatabaseHelper {
             } else {
                 query.append("word_base");
             }
-            // Each pair bounds an inclusive range from key2 to key2 followed by '{'. The ranges
-            // are tested against word, key and key_short.
+            // Each pair bounds an inclusive range from key2 to key2 followed by U+FFFF, which sorts
+            // above every encoded character. The ranges are tested against word, key and key_short.
             query.append(" WHERE ( word BETWEEN ? AND ? ");
             args.add(key2);
-            args.add(key2 + "{");
+            args.add(key2 + "\uFFFF");
             query.append("OR key BETWEEN ? AND ? ");
             args.add(key2);
-            args.add(key2 + "{");
+            args.add(key2 + "\uFFFF");
             query.append("OR key_short BETWEEN ? AND ? ");
             args.add(key2);
-            args.add(key2 + "{");
+            args.add(key2 + "\uFFFF");
             query.append("OR key BETWEEN ? AND ? ");
             // The fourth range matches key against the folded spelling from expandCodes.
             args.add(encodeKey(expandCodes(key)));
-            args.add(encodeKey(expandCodes(key)) + "{");
+            args.add(encodeKey(expandCodes(key)) + "\uFFFF");
             query.append(") ");
             query.append(" ORDER BY ");
             query

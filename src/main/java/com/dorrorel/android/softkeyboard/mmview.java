@@ -80,7 +80,7 @@ public class mmview extends View
 		StringBuffer sBuffer;
 		float size = paint.measureText( " " );
 
-		strs = m.split( "\r\n" );
+		strs = m.split( "\r?\n" );
 		for( int i = 0; i < strs.length; i++ ) {
 			stringWidth = 0;
 			words = strs[i].split( " " );
@@ -97,8 +97,8 @@ public class mmview extends View
 						stringWidth += t;
 					}
 					// A word that overflows starts a new line. A word wider than the budget still
-					// stays whole on its own line.
-					if( stringWidth > lineWidth ) {
+					// stays whole on its own line, with no empty line before it.
+					if( stringWidth > lineWidth && sBuffer.length() > 0 ) {
 						line_list.add( sBuffer.toString() );
 						sBuffer = new StringBuffer( words[k] + " " );
 						stringWidth = width_w;

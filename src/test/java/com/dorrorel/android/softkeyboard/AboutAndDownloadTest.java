@@ -61,6 +61,17 @@ public class AboutAndDownloadTest extends WithUpdateSite
 	}
 
 	@Test
+	public void aboutTextBreaksLinesAtLineFeedsAsAtCrLf()
+	{
+		for( String text : new String[] { "\u1820\n\u1821", "\u1820\r\n\u1821" } ) {
+			Intent intent = new Intent( RuntimeEnvironment.getApplication(), AboutUsActivity.class ).putExtra( "newVersionDiscription", text );
+			AboutUsActivity about = Robolectric.buildActivity( AboutUsActivity.class, intent ).setup().get();
+			List<String> lines = ReflectionHelpers.getField( about.findViewById( R.id.aboutus_text ), "lines" );
+			assertEquals( 2, lines.size() );
+		}
+	}
+
+	@Test
 	public void aboutWithoutUpdateShowsVersionAboutTextAndHomeFinishes() throws Exception
 	{
 		UpdateSite.proxy( UpdateSite.freePort() );

@@ -3,6 +3,7 @@ package com.dorrorel.android.softkeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith( RobolectricTestRunner.class )
 public class ImePreferencesTest
@@ -25,6 +27,10 @@ public class ImePreferencesTest
 		assertEquals( activity.getString( R.string.settings_name ), activity.getTitle().toString() );
 		PreferenceFragment fragment = (PreferenceFragment)activity.getFragmentManager().getFragments().get( 0 );
 		assertEquals( LanguageSettingsActivity.class, fragment.getClass() );
+		// an app that targets KitKat or later must vouch for the fragment it shows
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+		Fragment later = Robolectric.buildActivity( ImePreferences.class ).setup().get().getFragmentManager().getFragments().get( 0 );
+		assertEquals( LanguageSettingsActivity.class, later.getClass() );
 		PreferenceScreen screen = fragment.getPreferenceScreen();
 		PreferenceGroup section = (PreferenceGroup)screen.getPreference( 0 );
 		assertEquals( activity.getString( R.string.language_selection_title ), section.getTitle().toString() );

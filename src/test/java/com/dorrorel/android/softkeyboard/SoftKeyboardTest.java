@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -104,6 +106,27 @@ public class SoftKeyboardTest
 	}
 
 	@Test
+	public void shiftedLayoutDrawsFormatKeysAsIconsInIconTypeface()
+	{
+		start( InputType.TYPE_CLASS_TEXT );
+		ime.onKey( Keyboard.KEYCODE_SHIFT, null );
+		keyboardView.measure( View.MeasureSpec.makeMeasureSpec( 480, View.MeasureSpec.EXACTLY ), View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED ) );
+		keyboardView.layout( 0, 0, 480, keyboardView.getMeasuredHeight() );
+		final List<Typeface> fvs1 = new ArrayList<Typeface>();
+		keyboardView.onDraw( new Canvas( Bitmap.createBitmap( 480, keyboardView.getMeasuredHeight(), Bitmap.Config.ARGB_8888 ) ) {
+			@Override
+			public void drawText( String text, float x, float y, Paint paint )
+			{
+				if( text.equals( "\ue800" ) ) {
+					fvs1.add( paint.getTypeface() );
+				}
+			}
+		} );
+		assertEquals( 1, fvs1.size() );
+		assertSame( keyboardView.iconTypeface, fvs1.get( 0 ) );
+	}
+
+	@Test
 	public void typingComposesAndShowsTypedWordThenDictionaryWordsConverted()
 	{
 		start( InputType.TYPE_CLASS_TEXT );
@@ -176,6 +199,21 @@ public class SoftKeyboardTest
 		candidateView.onTouchEvent( MotionEvent.obtain( now, now + 40, MotionEvent.ACTION_UP, 10, 100, 0 ) );
 		assertTrue( candidateView.scrolling );
 		assertEquals( "", editor.text.toString() );
+	}
+
+	@Test
+	public void dragTowardStartOfStripShorterThanViewStaysAtStart()
+	{
+		start( InputType.TYPE_CLASS_TEXT );
+		type( MONG );
+		candidateView.layout( 0, 0, 480, 220 );
+		candidateView.draw( new Canvas( Bitmap.createBitmap( 480, 220, Bitmap.Config.ARGB_8888 ) ) );
+		long now = SystemClock.uptimeMillis();
+		candidateView.onTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_DOWN, 50, 50, 0 ) );
+		candidateView.onTouchEvent( MotionEvent.obtain( now, now + 20, MotionEvent.ACTION_MOVE, 90, 90, 0 ) );
+		assertTrue( candidateView.scrolling );
+		assertEquals( 0, candidateView.getScrollX() );
+		assertEquals( 0, candidateView.getScrollY() );
 	}
 
 	@Test

@@ -39,6 +39,9 @@ public class WordDictionaryTest
 				dictionary.searchWords( "", "\u182e\u1820\u182f" ) );
 		// u for o and n for ng still find mongγol through the folded key
 		assertEquals( MONGGOL, dictionary.searchWords( "", "\u182e\u1824\u1828\u182d" ).get( 0 ) );
+		// tariyalang: the letter after the typed prefix (y) encodes above '{'
+		assertEquals( Arrays.asList( "\u1832\u1820\u1837\u1822\u1836\u1820\u182f\u1820\u1828\u182d" ),
+				dictionary.searchWords( "", "\u1832\u1820\u1837\u1822" ) );
 	}
 
 	@Test
