@@ -27,10 +27,6 @@ public class ImePreferencesTest
 		assertEquals( activity.getString( R.string.settings_name ), activity.getTitle().toString() );
 		PreferenceFragment fragment = (PreferenceFragment)activity.getFragmentManager().getFragments().get( 0 );
 		assertEquals( LanguageSettingsActivity.class, fragment.getClass() );
-		// an app that targets KitKat or later must vouch for the fragment it shows
-		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
-		Fragment later = Robolectric.buildActivity( ImePreferences.class ).setup().get().getFragmentManager().getFragments().get( 0 );
-		assertEquals( LanguageSettingsActivity.class, later.getClass() );
 		PreferenceScreen screen = fragment.getPreferenceScreen();
 		PreferenceGroup section = (PreferenceGroup)screen.getPreference( 0 );
 		assertEquals( activity.getString( R.string.language_selection_title ), section.getTitle().toString() );
@@ -41,5 +37,10 @@ public class ImePreferencesTest
 		Intent started = shadowOf( activity ).getNextStartedActivity();
 		assertEquals( Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS, started.getAction() );
 		assertEquals( "com.dorrorel.android.softkeyboard/.SoftKeyboard", started.getStringExtra( Settings.EXTRA_INPUT_METHOD_ID ) );
+
+		// an app that targets KitKat or later must vouch for the fragment it shows
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+		Fragment later = Robolectric.buildActivity( ImePreferences.class ).setup().get().getFragmentManager().getFragments().get( 0 );
+		assertEquals( LanguageSettingsActivity.class, later.getClass() );
 	}
 }

@@ -71,6 +71,14 @@ public class SoftKeyboardTest
 		return keyboardView.getKeyboard().getKeys().get( 0 ).codes[0];
 	}
 
+	/** Lays the keyboard out 480 px wide and gives a bitmap of its size to draw it into. */
+	Bitmap laidOutKeyboard()
+	{
+		keyboardView.measure( View.MeasureSpec.makeMeasureSpec( 480, View.MeasureSpec.EXACTLY ), View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED ) );
+		keyboardView.layout( 0, 0, 480, keyboardView.getMeasuredHeight() );
+		return Bitmap.createBitmap( 480, keyboardView.getMeasuredHeight(), Bitmap.Config.ARGB_8888 );
+	}
+
 	@Test
 	public void keyboardShowsMongolianLayoutWithLettersDrawnRotated()
 	{
@@ -85,10 +93,8 @@ public class SoftKeyboardTest
 		assertNotNull( enter.icon );
 		assertNull( enter.label );
 
-		keyboardView.measure( View.MeasureSpec.makeMeasureSpec( 480, View.MeasureSpec.EXACTLY ), View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED ) );
-		keyboardView.layout( 0, 0, 480, keyboardView.getMeasuredHeight() );
 		final List<String> drawn = new ArrayList<String>();
-		keyboardView.onDraw( new Canvas( Bitmap.createBitmap( 480, keyboardView.getMeasuredHeight(), Bitmap.Config.ARGB_8888 ) ) {
+		keyboardView.onDraw( new Canvas( laidOutKeyboard() ) {
 			@Override
 			public void rotate( float degrees )
 			{
@@ -110,10 +116,8 @@ public class SoftKeyboardTest
 	{
 		start( InputType.TYPE_CLASS_TEXT );
 		ime.onKey( Keyboard.KEYCODE_SHIFT, null );
-		keyboardView.measure( View.MeasureSpec.makeMeasureSpec( 480, View.MeasureSpec.EXACTLY ), View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED ) );
-		keyboardView.layout( 0, 0, 480, keyboardView.getMeasuredHeight() );
 		final List<Typeface> fvs1 = new ArrayList<Typeface>();
-		keyboardView.onDraw( new Canvas( Bitmap.createBitmap( 480, keyboardView.getMeasuredHeight(), Bitmap.Config.ARGB_8888 ) ) {
+		keyboardView.onDraw( new Canvas( laidOutKeyboard() ) {
 			@Override
 			public void drawText( String text, float x, float y, Paint paint )
 			{
