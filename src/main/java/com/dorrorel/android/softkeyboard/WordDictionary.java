@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sqlite.asset.AssetDatabaseHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,15 +12,16 @@ import java.util.List;
 /**
  * 词库类
  */
-public class WordDictionary extends AssetDatabaseHelper {
+public class WordDictionary extends SQLiteAssetHelper {
 
     /**
-     * Opens the asset database D0100001.dat through AssetDatabaseHelper with version 3 and upgrade
-     * version 2. Every query below goes through this helper's getReadableDatabase.
+     * Opens the asset database databases/D0100001.dat through SQLiteAssetHelper with version 3; an
+     * installed copy below version 2 is replaced by the asset. Every query below goes through this
+     * helper's getReadableDatabase.
      */
     public WordDictionary(Context context) {
         super(context, "D0100001.dat", null, 3);
-        setUpgradeVersion(2);
+        setForcedUpgrade(2);
     }
 
     /*
