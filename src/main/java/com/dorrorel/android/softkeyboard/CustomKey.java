@@ -21,6 +21,6 @@ class CustomKey extends Keyboard.Key
 	{
 		// For code -3 the touch is tested 10 px higher. A key spanning y 100-150 then accepts
 		// touches from 110 to 160.
-		return super.isInside( x, codes[0] == -3 ? y - 10 : y );
+		return super.isInside( x, codes[0] == Keyboard.KEYCODE_CANCEL ? y - 10 : y );
 	}
 }

@@ -535,7 +535,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		} else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 			// Hide keyboard
 			handleClose();
-		} else if (primaryCode == -100) {
+		} else if (primaryCode == LatinKeyboardView.KEYCODE_OPTIONS) {
 			// Options key shows the input method picker
 			inputMethodManager.showInputMethodPicker();
 		} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE
