@@ -447,9 +447,9 @@ public class MongolianConverter {
 						{
 							buf.append((char) 0xe865);
 						} else {
-							// lch is still an input char here, so isJoining can only match the raw
+							// lch is still an input char here, so isVowel can only match the raw
 							// letters 0x1820–0x1827; presentation codes never occur in word.
-							if (isJoining(lch))
+							if (isVowel(lch))
 								buf.append((char) 0xe865);
 							else 
 								buf.append((char) 0xe864);
@@ -537,7 +537,7 @@ public class MongolianConverter {
 						} else {
 							// This uses the same raw-letter test as for 0x1828: a following
 							// 0x1821, 0x1822 or 0x1825–0x1827 selects 0xea04.
-							if ((isMiddleForm(lch) || isEndForm(lch))) {
+							if ((isFeminineVowel(lch) || isNeutralVowel(lch))) {
 								buf.append((char) 0xea04);
 							}
 							else {
@@ -594,7 +594,7 @@ public class MongolianConverter {
 							// 0xe8e5, while 0x1821, 0x1822 and 0x1825–0x1827 select 0xea1f.
 							if (lch == 0x1820 || lch == 0x1823 || lch == 0x1824) {
 								buf.append((char) 0xe8e5);	
-							} else if (isMiddleForm(lch) || isEndForm(lch)) {
+							} else if (isFeminineVowel(lch) || isNeutralVowel(lch)) {
 								buf.append((char) 0xea1f);
 							} else {
 								buf.append((char) 0xe8e4);
@@ -856,11 +856,11 @@ public class MongolianConverter {
 	}
 
 	/**
-	 * True for the raw letters 0x1820–0x1827 and any of their codes. Consonant codes, 0xe80e and
-	 * the ' ' used past either end of the string are not joining.
+	 * True for the raw vowels 0x1820–0x1827 and any of their codes. Consonant codes, 0xe80e and
+	 * the ' ' used past either end of the string are not vowels.
 	 */
-	private static boolean isJoining(char ch) {
-		return (isStartForm(ch) || isMiddleForm(ch) || isEndForm(ch)); 
+	private static boolean isVowel(char ch) {
+		return (isMasculineVowel(ch) || isFeminineVowel(ch) || isNeutralVowel(ch)); 
 	}
 	
 	/**
@@ -1351,8 +1351,8 @@ public class MongolianConverter {
 					} else
 						buf.append((char) 0xe8c4);
 					break;
-				// 0xe8e2 is the initial code of 0x182D. If the next code is not joining, including
-				// the ' ' past the end, it becomes 0xea03. If the next code is joining but merges
+				// 0xe8e2 is the initial code of 0x182D. If the next code is not a vowel, including
+				// the ' ' past the end, it becomes 0xea03. If the next code is a vowel but merges
 				// with nothing, 0xe8e2 stays as it is.
 				case 0xe8e2:
 					if (nch == 0xe82c) {
@@ -1397,17 +1397,17 @@ public class MongolianConverter {
 					} else if (nch == 0xe857) {
 						buf.append((char) 0xea12);
 						i++;
-					} else if (!isJoining(nch))
+					} else if (!isVowel(nch))
 						buf.append((char) 0xea03);
 					else
 						buf.append(ch);
 					break;
 				// These are the medial codes of 0x182D. A following 0xe80e gives 0xe8e8 without
-				// consuming it. When the next code is not joining, the two scans together cover
-				// the whole segment, because the code at i is not in isMiddleForm itself. Only a
+				// consuming it. When the next code is not a vowel, the two scans together cover
+				// the whole segment, because the code at i is not in isFeminineVowel itself. Only a
 				// segment holding some code of 0x1821 or 0x1825–0x1827 allows a merge with 0xe904,
-				// 0xe864 or 0xe908; those three are in no form set, so they can reach this branch.
-				// Without such a code, or when the next code is joining, the result is 0xe8e4 even
+				// 0xe864 or 0xe908; those three are in no vowel set, so they can reach this branch.
+				// Without such a code, or when the next code is a vowel, the result is 0xe8e4 even
 				// for 0xea1f.
 				case 0xe8e4: case 0xea1f:
 					if (nch == 0xe82c) {
@@ -1454,23 +1454,23 @@ public class MongolianConverter {
 						i++;
 					} else if (nch == 0xe80e)
 						buf.append((char) 0xe8e8);
-					else if (!isJoining(nch)) {
-						boolean hasMiddle = false;
+					else if (!isVowel(nch)) {
+						boolean hasFeminineVowel = false;
 						for (int p = i; p >= 0; p--) {
-							if (isMiddleForm(input.charAt(p))) {
-								hasMiddle = true;
+							if (isFeminineVowel(input.charAt(p))) {
+								hasFeminineVowel = true;
 								break;
 							}
 						}
-						if (!hasMiddle) {
+						if (!hasFeminineVowel) {
 							for (int p = i; p < len; p++) {
-								if (isMiddleForm(input.charAt(p))) {
-									hasMiddle = true;
+								if (isFeminineVowel(input.charAt(p))) {
+									hasFeminineVowel = true;
 									break;
 								}
 							}
 						}
-						if (hasMiddle) {
+						if (hasFeminineVowel) {
 							if (nch == 0xe904) {
 								buf.append((char) 0xe900);
 								i++;
@@ -1494,14 +1494,14 @@ public class MongolianConverter {
 					// does not count; one earlier in the segment turns 0xe8e7 into 0xe8e9. A
 					// variable declared under a case label is in scope for the rest of the switch,
 					// so its name must stay unique there.
-					boolean hasMedial = false;
+					boolean hasEarlierFeminineVowel = false;
 					for (int p = i; p >= 0; p--) {
-						if (isMiddleForm(input.charAt(p))) {
-							hasMedial = true;
+						if (isFeminineVowel(input.charAt(p))) {
+							hasEarlierFeminineVowel = true;
 							break;
 						}
 					}
-					if (hasMedial) {
+					if (hasEarlierFeminineVowel) {
 						buf.append((char) 0xe8e9);
 					} else {
 						buf.append((char) 0xe8e7);
@@ -1981,14 +1981,13 @@ public class MongolianConverter {
 		return buf.toString();
 	}
 	/**
-	 * Despite the name, this groups by letter, not by position. It holds the raw letters 0x1820,
-	 * 0x1823 and 0x1824 plus every code convertLetters emits for them in any form. Raw letters are
-	 * included because isJoining is called on input chars in convertLetters and on output codes in
-	 * applyLigatures.
+	 * The masculine vowels: the raw letters 0x1820, 0x1823 and 0x1824 plus every code
+	 * convertLetters emits for them in any form. Raw letters are included because isVowel is
+	 * called on input chars in convertLetters and on output codes in applyLigatures.
 	 */
-	private static boolean isStartForm(char ch) 
+	private static boolean isMasculineVowel(char ch) 
 	{
-		boolean isStart = 
+		return 
 			(ch == 0x1820 || ch == 0x1823 || ch == 0x1824) ||
 			(ch == 0xe820 || ch == 0xe821 || ch == 0xe822 || ch == 0xea21
 			  || ch == 0xe823
@@ -2002,17 +2001,16 @@ public class MongolianConverter {
 			  || ch == 0xe83a || ch == 0xe83b
 			  || ch == 0xe83c || ch == 0xe83d
 			  || ch == 0xe83e || ch == 0xe83f);
-		return isStart;		
 	}
 
 	/**
-	 * Holds the raw letters 0x1821 and 0x1825–0x1827 plus every code convertLetters emits for them
-	 * in any form. So the scans in applyLigatures that use it ask whether one of those letters
+	 * The feminine vowels: the raw letters 0x1821 and 0x1825–0x1827 plus every code convertLetters
+	 * emits for them in any form. So the scans in applyLigatures that use it ask whether one of those letters
 	 * appears anywhere in the segment.
 	 */
-	private static boolean isMiddleForm(char ch) 
+	private static boolean isFeminineVowel(char ch) 
 	{
-		boolean isMiddle = 
+		return 
 			(ch == 0x1821 || ch == 0x1825 || ch == 0x1826 || ch == 0x1827) ||			
 			(ch == 0xe828 || ch == 0xe829 || ch == 0xe82a || ch == 0xe82b
 			|| ch == 0xe82c
@@ -2029,18 +2027,17 @@ public class MongolianConverter {
 			|| ch == 0xe858 || ch == 0xe859
 			|| ch == 0xe85a || ch == 0xe85b
 			|| ch == 0xe85c || ch == 0xe85d);
-		return isMiddle;		
 	}
 
 	/**
-	 * Holds 0x1822 and all eight codes convertLetters emits for it, whatever the position.
+	 * The neutral vowel: 0x1822 and all eight codes convertLetters emits for it, whatever the
+	 * position.
 	 */
-	private static boolean isEndForm(char ch) 
+	private static boolean isNeutralVowel(char ch) 
 	{
-		boolean isEnd = 
+		return 
 			(ch == 0x1822) ||			
 			(ch == 0xe830 || ch == 0xe831 || ch == 0xe832 || ch == 0xe833 
 			|| ch == 0xe834 || ch == 0xe835 || ch == 0xe836 || ch == 0xe837);
-		return isEnd;		
 	}
 }
