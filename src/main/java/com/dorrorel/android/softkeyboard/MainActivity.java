@@ -64,38 +64,33 @@ public class MainActivity extends Activity {
 			enableButton.setOnClickListener(new InputMethodSettingsListener(this));
 		}
 	}
-	final void fetchVersionInfo(){
+	final void fetchVersionInfo() throws Exception{
 		InputStream is;
 		BufferedInputStream bufferinstream;
-		try{
-			DownloadConnection downcon  = new DownloadConnection("http://www.nomad.example/product/Android/NOMADIME/version.txt");
-			is = downcon.openInputStream();
-			bufferinstream = new BufferedInputStream(is);
-			
-			ByteArrayBuffer alldata = new ByteArrayBuffer(50);
-			
-			int current = 0;
-			while((current=bufferinstream.read())!=-1)
-			{
-				alldata.append((byte) current);
-			}
-			String json = new String(alldata.toByteArray());
-			JSONObject versionJson = new JSONObject(json);
-			String vercode = versionJson.getString("verCode").toString();
-			newVerCode = Integer.parseInt(vercode);
-			newVerName = versionJson.getString("verName").toString();
-			descriptions = versionJson.getJSONArray("discription");
-			bugFixes = versionJson.getJSONArray("modifybug");
-			bufferinstream.close();
-	
-	
-			currentVerCode = AppConfig.appContext.getPackageManager().getPackageInfo(
-				"com.dorrorel.android.softkeyboard", 0).versionCode;
-			}catch(Exception localException){
-				// failures reach the caller unchanged
-				throw rethrowUnchecked(localException);
-			}
+		DownloadConnection downcon  = new DownloadConnection("http://www.nomad.example/product/Android/NOMADIME/version.txt");
+		is = downcon.openInputStream();
+		bufferinstream = new BufferedInputStream(is);
+		
+		ByteArrayBuffer alldata = new ByteArrayBuffer(50);
+		
+		int current = 0;
+		while((current=bufferinstream.read())!=-1)
+		{
+			alldata.append((byte) current);
 		}
+		String json = new String(alldata.toByteArray());
+		JSONObject versionJson = new JSONObject(json);
+		String vercode = versionJson.getString("verCode");
+		newVerCode = Integer.parseInt(vercode);
+		newVerName = versionJson.getString("verName");
+		descriptions = versionJson.getJSONArray("discription");
+		bugFixes = versionJson.getJSONArray("modifybug");
+		bufferinstream.close();
+	
+	
+		currentVerCode = AppConfig.appContext.getPackageManager().getPackageInfo(
+			"com.dorrorel.android.softkeyboard", 0).versionCode;
+	}
 	
 	public void buildUpdateText(){
 		AppConfig.getVersionCode(this);
@@ -161,12 +156,6 @@ public class MainActivity extends Activity {
 			super.onStart();
 			UpdateCheckTask task = new UpdateCheckTask(this);
 			task.execute();
-		}
-
-		// throws a checked exception without declaring it
-		@SuppressWarnings("unchecked")
-		private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-			throw (T) thrown;
 		}
 		
 }
