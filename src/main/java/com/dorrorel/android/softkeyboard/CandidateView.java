@@ -231,20 +231,18 @@ public class CandidateView extends View {
 		// Column width is the height of a fixed sample string scaled by density, plus 10 px. E.g.
 		// 20 px text at density 1.5 gives 30 + 10 = 40 px.
 		paint.getTextBounds("\u1820\u1821\u1822\u1823\u1824\u1825\u1826", 0, 7, bounds);
-		int height1 = bounds.height();
+		int sampleHeight = bounds.height();
 		
 		// and scaling for different resolutions
 		float density = getContext().getResources().getDisplayMetrics().density;
-		int verticalPadding1 = (int)(height1 * density + 0.5f);
+		int textHeight = (int)(sampleHeight * density + 0.5f);
 		
 		int x = 5;
 		for (int i = 0; i < count; i++) {
 			String suggestion = (String) suggestions.get(i);
 
 			// every item gets the same width, based on the text height
-			float textWidth = verticalPadding1 + 10;
-			
-			final int wordWidth = (int) textWidth;
+			final int wordWidth = textHeight + 10;
 			itemStarts[i] = x;
 			itemWidths[i] = wordWidth;
 
@@ -272,7 +270,7 @@ public class CandidateView extends View {
 				
 				// text is drawn vertically
 				canvas.rotate(90);
-				canvas.drawText(suggestion, 2, -x - 5 - verticalPadding1/4, paint); // magic adjust to draw text better			
+				canvas.drawText(suggestion, 2, -x - 5 - textHeight/4, paint); // magic adjust to draw text better			
 				canvas.rotate(-90);
 				paint.setColor(otherColor);
 				canvas.drawLine(x + wordWidth, bgPadding.top, x + wordWidth, 301, paint);

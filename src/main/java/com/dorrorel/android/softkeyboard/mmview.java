@@ -71,7 +71,7 @@ public class mmview extends View
 		// width.
 		int lineWidth = height - 5 - 10 - (int)paint.measureText( " " );
 		String text = this.text + " ";
-		String m = "" + FontUtils.convertText( text );
+		String m = FontUtils.convertText( text );
 
 		ArrayList line_list = new ArrayList();
 		float stringWidth = 0, width_w;
