@@ -126,13 +126,13 @@ public class WordDictionary extends SQLiteAssetHelper {
 
         }
         // The shift runs after mapping, so it also applies to the '5' suffix and to the digits.
-        StringBuilder builder2 = new StringBuilder();
+        StringBuilder shifted = new StringBuilder();
         for (int i = 0; i < builder.length(); i++) {
             int asc = builder.charAt(i);
             asc = asc + 4;
-            builder2.append((char) asc);
+            shifted.append((char) asc);
         }
-        return builder2.toString();
+        return shifted.toString();
     }
 
     /*
@@ -381,7 +381,7 @@ public class WordDictionary extends SQLiteAssetHelper {
         SQLiteDatabase database = getReadableDatabase();
         StringBuilder query = new StringBuilder();
         List<String> args = new ArrayList<String>();
-        String key2 = encodeKey(key);
+        String encodedKey = encodeKey(key);
         if (key.startsWith("\u202F") && key.length() <= 3) {
             int linkType = getWordType(links);
             // Matches rows where any of the nine word_type columns equals the previous word's
@@ -398,8 +398,8 @@ public class WordDictionary extends SQLiteAssetHelper {
             query.append(" OR word_type30 = " + linkType);
             query.append(" ) ");
             query.append(" AND word LIKE ?");
-            // key2 still holds the encoded U+202F, so the LIKE prefix keeps it.
-            args.add(key2 + "%");
+            // encodedKey still holds the encoded U+202F, so the LIKE prefix keeps it.
+            args.add(encodedKey + "%");
             // Like the other two modes, the most frequent come first.
             query.append(" ORDER BY frequency_user desc, frequency desc, word LIMIT ");
             query.append(100);
@@ -422,17 +422,18 @@ public class WordDictionary extends SQLiteAssetHelper {
             } else {
                 query.append("word_base");
             }
-            // Each pair bounds an inclusive range from key2 to key2 followed by U+FFFF, which sorts
-            // above every encoded character. The ranges are tested against word, key and key_short.
+            // Each pair bounds an inclusive range from encodedKey to encodedKey followed by U+FFFF,
+            // which sorts above every encoded character. The ranges are tested against word, key and
+            // key_short.
             query.append(" WHERE ( word BETWEEN ? AND ? ");
-            args.add(key2);
-            args.add(key2 + "\uFFFF");
+            args.add(encodedKey);
+            args.add(encodedKey + "\uFFFF");
             query.append("OR key BETWEEN ? AND ? ");
-            args.add(key2);
-            args.add(key2 + "\uFFFF");
+            args.add(encodedKey);
+            args.add(encodedKey + "\uFFFF");
             query.append("OR key_short BETWEEN ? AND ? ");
-            args.add(key2);
-            args.add(key2 + "\uFFFF");
+            args.add(encodedKey);
+            args.add(encodedKey + "\uFFFF");
             query.append("OR key BETWEEN ? AND ? ");
             // The fourth range matches key against the folded spelling from expandCodes.
             args.add(encodeKey(expandCodes(key)));
