@@ -58,7 +58,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		}
 		if (isWordCharacter(primaryCode) && predicting) {
 			if (composingText.length() > 0) {
-				if (composingText.charAt(0) == "\u200d".charAt(0)) {
+				if (composingText.charAt(0) == '\u200d') {
 					// a leading joiner only marks the end of the previous word, drop it
 					composingText.setLength(0);
 				}
@@ -481,16 +481,16 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 	
 		if (isWordSeparator(primaryCode)) {
 			// Handle separator
-			if (primaryCode == " ".charAt(0)) {
+			if (primaryCode == ' ') {
 				// Space after a picked word (composing is a lone U+202F) commits a plain space and
 				// leaves a lone U+200D, which the next word character drops.
-				if (composingText.length() == 1 && composingText.charAt(0) == "\u202f".charAt(0)) {
-					getCurrentInputConnection().commitText(" ", " ".length());
+				if (composingText.length() == 1 && composingText.charAt(0) == '\u202f') {
+					getCurrentInputConnection().commitText(" ", 1);
 					composingText = new StringBuilder("\u200d");
 					updateShiftState(getCurrentInputEditorInfo());
 					updateCandidates();
-				} else if (composingText.length() == 1 && composingText.charAt(0) == "\u200d".charAt(0)) {
-					getCurrentInputConnection().commitText(" ", " ".length());
+				} else if (composingText.length() == 1 && composingText.charAt(0) == '\u200d') {
+					getCurrentInputConnection().commitText(" ", 1);
 					composingText.setLength(0);
 					if (candidateView != null) {
 						candidateView.clearSuggestions();
