@@ -14,7 +14,7 @@ public class MongolianConverter {
 	 * Whole-part replacements keyed by a part without 0x202f; a hit bypasses convertLetters and
 	 * applyLigatures.
 	 */
-	private static final Map specialWords = new CharMap();
+	private static final Map specialWords = new HashMap();
 	
 	/**
 	 * Converts a whole string, and input must not be null. Runs of isMongolianChar chars are
