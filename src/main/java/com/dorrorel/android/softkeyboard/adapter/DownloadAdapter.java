@@ -88,7 +88,8 @@ public class DownloadAdapter extends BaseAdapter
 
 	/**
 	 * Fetches the file into AppConfig's folder and file name, broadcasting ACTION_UPDATE with the
-	 * percent done after each block, then ACTION_FINISHED, then MessagePool's message 1002 (install).
+	 * percent done whenever it changes, then ACTION_FINISHED, then MessagePool's message 1002
+	 * (install).
 	 */
 	private void download( FileInfo fileInfo )
 	{
@@ -102,12 +103,18 @@ public class DownloadAdapter extends BaseAdapter
 			byte[] buffer = new byte[4096];
 			long total = 0;
 			int read;
+			int reported = -1;
 			while( ( read = in.read( buffer ) ) != -1 ) {
 				out.write( buffer, 0, read );
 				total += read;
+				int finished = length > 0 ? (int)( total * 100 / length ) : 0;
+				if( finished == reported ) {
+					continue;
+				}
+				reported = finished;
 				Intent intent = new Intent( "ACTION_UPDATE" );
 				intent.putExtra( "id", fileInfo.getFileId() );
-				intent.putExtra( "finished", length > 0 ? (int)( total * 100 / length ) : 0 );
+				intent.putExtra( "finished", finished );
 				context.sendBroadcast( intent );
 			}
 			out.close();
